@@ -1,0 +1,5 @@
+package sevendays.diet.losebellyfat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
