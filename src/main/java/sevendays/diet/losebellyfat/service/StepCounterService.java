@@ -138,13 +138,12 @@ public class StepCounterService extends Service
 
     private void showNotification()
     {
-        Notification notification = new Notification(R.drawable.ic_launcher, null, System.currentTimeMillis());
-
         final Intent i = new Intent(this, StepCounterActivity.class);
 
         final PendingIntent ci = PendingIntent.getActivity(this, 0, i, 0);
 
-        notification.setLatestEventInfo(this, getText(R.string.app_name), null, ci);
+        Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+                .setWhen(System.currentTimeMillis()).setContentTitle(getText(R.string.app_name)).setContentIntent(ci).build();
 
         // Foreground with notification id 1 while counting; pause removes it.
         startForeground(1, notification);
