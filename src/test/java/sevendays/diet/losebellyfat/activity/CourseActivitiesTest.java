@@ -3,15 +3,14 @@ package sevendays.diet.losebellyfat.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sevendays.diet.losebellyfat.activity.MainActivityTest.assertBottomBar;
+import static sevendays.diet.losebellyfat.activity.MainActivityTest.click;
 import static sevendays.diet.losebellyfat.activity.MainActivityTest.clickHome;
 import static sevendays.diet.losebellyfat.activity.MainActivityTest.colour;
 import static sevendays.diet.losebellyfat.activity.MainActivityTest.open;
 import static sevendays.diet.losebellyfat.activity.MainActivityTest.prefs;
-import static sevendays.diet.losebellyfat.activity.MainActivityTest.sharedText;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -31,11 +30,6 @@ public class CourseActivitiesTest {
 			R.id.course_index_item_1, R.id.course_index_item_2, R.id.course_index_item_3,
 			R.id.course_index_item_4, R.id.course_index_item_5, R.id.course_index_item_6,
 			R.id.course_index_item_7, R.id.course_index_item_8, R.id.course_index_item_9 };
-
-	private static Intent click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		return shadowOf(activity).getNextStartedActivity();
-	}
 
 	@Test
 	public void gridUnlocksCoursesUpToTheStoredOneAndOpensThem() {
@@ -67,12 +61,7 @@ public class CourseActivitiesTest {
 	public void gridBottomBarSharesLinksAndGoesBack() {
 		CourseIndexActivity grid = open(CourseIndexActivity.class, clickHome(R.id.main_course));
 
-		assertEquals(grid.getString(R.string.course_index_share), sharedText(click(grid, R.id.bottom_bar_share)));
-		Intent link = click(grid, R.id.bottom_bar_app);
-		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals(grid.getString(R.string.course_index_link), link.getDataString());
-		grid.findViewById(R.id.bottom_bar_back).performClick();
-		assertTrue(grid.isFinishing());
+		assertBottomBar(grid, grid.getString(R.string.course_index_share), grid.getString(R.string.course_index_link));
 	}
 
 	@Test
@@ -84,12 +73,7 @@ public class CourseActivitiesTest {
 		String[] texts = detail.getResources().getStringArray(R.array.course_detail_text);
 		assertEquals(texts[1], ((TextView) detail.findViewById(R.id.course_detail_text)).getText().toString());
 		assertEquals(0xFFAD1457, colour(detail, R.id.course_detail_img));
-
-		Intent link = click(detail, R.id.bottom_bar_app);
-		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals(detail.getResources().getStringArray(R.array.course_detail_link)[1], link.getDataString());
-		assertEquals(detail.getString(R.string.course_detail_share), sharedText(click(detail, R.id.bottom_bar_share)));
-		detail.findViewById(R.id.bottom_bar_back).performClick();
-		assertTrue(detail.isFinishing());
+		assertBottomBar(detail, detail.getString(R.string.course_detail_share),
+				detail.getResources().getStringArray(R.array.course_detail_link)[1]);
 	}
 }

@@ -1,7 +1,6 @@
 package sevendays.diet.losebellyfat.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,11 +39,14 @@ public class MainActivityTest {
 		return (MainActivity) Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 	}
 
-	/** Clicks a view of the home screen and returns the activity that the click started. */
+	/** Clicks a view and returns the activity that the click started, if any. */
+	static Intent click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
 	static Intent clickHome(int id) {
-		MainActivity main = launch();
-		main.findViewById(id).performClick();
-		return shadowOf(main).getNextStartedActivity();
+		return click(launch(), id);
 	}
 
 	static <T extends Activity> T open(Class<T> cls, Intent started) {
@@ -74,6 +76,16 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("text/plain", send.getType());
 		return send.getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	/** Checks a screen's bottom bar: its share text, the link its app button views, then back. */
+	static void assertBottomBar(Activity activity, String share, String link) {
+		assertEquals(share, sharedText(click(activity, R.id.bottom_bar_share)));
+		Intent view = click(activity, R.id.bottom_bar_app);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(link, view.getDataString());
+		activity.findViewById(R.id.bottom_bar_back).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	static SharedPreferences prefs() {
@@ -128,7 +140,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void everyScreenLoadsItsBanner() {
+	public void everyScreenLoadsItsBanner() throws Exception {
 		launch();
 		assertTrue(bannerLoaded(R.id.main_ad));
 		open(CourseIndexActivity.class, clickHome(R.id.main_course));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sevendays.diet.losebellyfat.activity.MainActivityTest.assertBottomBar;
+import static sevendays.diet.losebellyfat.activity.MainActivityTest.click;
 import static sevendays.diet.losebellyfat.activity.MainActivityTest.clickHome;
 import static sevendays.diet.losebellyfat.activity.MainActivityTest.colour;
 import static sevendays.diet.losebellyfat.activity.MainActivityTest.prefs;
@@ -20,7 +22,6 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,22 +58,19 @@ public class StepCounterActivityTest {
 	static SensorManager sensorManager;
 	static Sensor accelerometer;
 
-	/** A new process: StepListener's one instance and its static counts start afresh. */
-	@Before
-	public void newProcess() throws Exception {
+	/**
+	 * Opens the step counter from the home screen with a stored count, in a new process, where
+	 * StepListener's one instance and its static counts start afresh. The test plays the host: it
+	 * creates and starts the service that the screen starts, hands its binder to the screen's bind,
+	 * and gives the device an accelerometer.
+	 */
+	static StepCounterActivity open(int storedStep) throws Exception {
 		Field instance = StepListener.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		StepListener.steps = 0;
 		StepListener.bigSteps = 0;
-	}
 
-	/**
-	 * Opens the step counter from the home screen with a stored count. The test plays the host: it
-	 * creates and starts the service that the screen starts, hands its binder to the screen's bind,
-	 * and gives the device an accelerometer.
-	 */
-	static StepCounterActivity open(int storedStep) {
 		Application app = RuntimeEnvironment.getApplication();
 		prefs().edit().putInt("step", storedStep).commit();
 		Intent started = clickHome(R.id.main_stepcounter);
@@ -106,11 +104,6 @@ public class StepCounterActivityTest {
 		return ((TextView) activity.findViewById(R.id.step_counter_cur)).getText().toString();
 	}
 
-	private static Intent click(StepCounterActivity activity, int id) {
-		activity.findViewById(id).performClick();
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	@Test
 	public void opensWithTheStoredCountAndLitRoad() throws Exception {
 		StepCounterActivity activity = open(5000);
@@ -124,7 +117,7 @@ public class StepCounterActivityTest {
 	}
 
 	@Test
-	public void startCountsInTheForegroundAndPauseStops() {
+	public void startCountsInTheForegroundAndPauseStops() throws Exception {
 		StepCounterActivity activity = open(0);
 		StepListener listener = StepListener.getInstance(activity);
 		ShadowService host = shadowOf(service);
@@ -233,20 +226,15 @@ public class StepCounterActivityTest {
 	}
 
 	@Test
-	public void bottomBarSharesLinksAndGoesBack() {
+	public void bottomBarSharesLinksAndGoesBack() throws Exception {
 		StepCounterActivity activity = open(1234);
 
-		assertEquals(activity.getString(R.string.step_counter_share), sharedText(click(activity, R.id.bottom_bar_share)));
-		Intent link = click(activity, R.id.bottom_bar_app);
-		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals(activity.getString(R.string.step_counter_link), link.getDataString());
-		activity.findViewById(R.id.bottom_bar_back).performClick();
-		assertTrue(activity.isFinishing());
+		assertBottomBar(activity, activity.getString(R.string.step_counter_share), activity.getString(R.string.step_counter_link));
 	}
 
 	@Test
 	@Config(qualifiers = "ja")
-	public void japaneseShowsTheStepSuffixAndSharesTheCount() {
+	public void japaneseShowsTheStepSuffixAndSharesTheCount() throws Exception {
 		StepCounterActivity activity = open(1234);
 
 		assertEquals("1234歩", count(activity));
