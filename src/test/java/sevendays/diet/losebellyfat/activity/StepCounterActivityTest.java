@@ -130,6 +130,8 @@ public class StepCounterActivityTest {
 		assertEquals(activity.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(StepCounterActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals(PAUSE, colour(activity, R.id.step_counter_start));
+		StepCounterActivity reopened = Robolectric.buildActivity(StepCounterActivity.class).create().get();
+		assertEquals(PAUSE, colour(reopened, R.id.step_counter_start));
 
 		activity.findViewById(R.id.step_counter_start).performClick();
 		assertFalse(listener.isOn);
