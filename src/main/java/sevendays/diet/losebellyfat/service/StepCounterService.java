@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -87,6 +88,14 @@ public class StepCounterService extends Service
     public void onDestroy()
     {
         super.onDestroy();
+
+        // Counting ends with the service: the listener is switched off, unregistered from the
+        // sensor manager it registered with, and drops this service's callback.
+        mStepListener.pause();
+
+        mStepListener.setCallBack(null);
+
+        ((SensorManager) mStepListener.mContext.getSystemService(SENSOR_SERVICE)).unregisterListener(mStepListener);
 
         mClientHandler = null;
 

@@ -34,11 +34,12 @@ public class StepListener implements SensorEventListener
     {
         Log.e("MARR", "StepListener构造方法");
 
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**
-     * The context passed by the first caller is kept for every later call.
+     * The first caller's application context is kept for every later call, so the instance holds
+     * no screen or service after it is destroyed.
      */
     public static synchronized StepListener getInstance(Context context)
     {

@@ -138,6 +138,12 @@ public class StepCounterActivityTest {
 		assertTrue(host.isForegroundStopped());
 		assertTrue(host.getNotificationShouldRemoved());
 		assertEquals(START, colour(activity, R.id.step_counter_start));
+
+		// The host destroys the service while counting: the accelerometer is let go.
+		activity.findViewById(R.id.step_counter_start).performClick();
+		service.onDestroy();
+		assertFalse(listener.isOn);
+		assertFalse(shadowOf(sensorManager).hasListener(listener, accelerometer));
 	}
 
 	@Test
