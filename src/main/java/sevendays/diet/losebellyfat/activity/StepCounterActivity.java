@@ -193,12 +193,13 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 		// Maps the step count to the index of the last lit road tile, so tiles stand for 1000
 		// steps each up to 20000, 2000 each up to 30000 and 4000 each up to 70000. For example,
 		// 24000 gives (4000 / 2000) + 20 = 22, and 34000 gives (4000 / 4000) + 25 = 26. The range
-		// 0 to 70000 maps onto indices 0 to 35.
+		// 0 to 70000 maps onto indices 0 to 35, and a count over 70000 past 35, which lights every
+		// tile.
 		if (mStep <= 20000) {
 			pos = mStep / 1000;
 		} else if (mStep > 20000 && mStep <= 30000) {
 			pos = (mStep - 20000) / 2000 + 20;
-		} else if (mStep > 30000 && mStep <= 70000) {
+		} else if (mStep > 30000) {
 			pos = (mStep - 30000) / 4000 + 25;
 		}
 		Log.e("MARR", "step:" + mStep + "   pos:" + pos);
@@ -727,6 +728,10 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 	}
 
 	private void resetSteoCounting() {
+		// A reset confirmed before the bind has completed is ignored.
+		if (mBinder == null) {
+			return;
+		}
 		// Counting is paused before the reset, and the button image goes back to "start" when
 		// STEP_RESET is handled.
 		mBinder.pause();
@@ -764,8 +769,11 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 							}).show();
 			break;
 		case R.id.step_counter_start:
-			// mBinder is set only in onServiceConnected, so this needs the bind from onStart to
-			// have completed.
+			// mBinder is set only in onServiceConnected: a tap before the bind from onStart has
+			// completed is ignored.
+			if (mBinder == null) {
+				break;
+			}
 			if (mBinder.isOn()) {
 				pauseStepCounting();
 			} else {

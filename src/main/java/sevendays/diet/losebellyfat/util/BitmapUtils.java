@@ -5,6 +5,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class BitmapUtils extends Application
 {
     /**
@@ -17,7 +20,15 @@ public class BitmapUtils extends Application
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
-        Bitmap bitmapRes = BitmapFactory.decodeStream(c.getResources().openRawResource(res), null, opt);
+        InputStream is = c.getResources().openRawResource(res);
+        Bitmap bitmapRes = BitmapFactory.decodeStream(is, null, opt);
+        try
+        {
+            is.close();
+        }
+        catch (IOException e)
+        {
+        }
 
         return createScaledBitmap(bitmapRes, reqw, reqh);
     }
