@@ -98,7 +98,7 @@ public class CourseIndexActivity extends Activity implements OnClickListener{
 		return lastCourse;
 	}
 	
-	private int getDataLast(){
+	private int getDateLast(){
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// "last_course_open" holds the yyyyMMdd day, as an int, on which a course was last
@@ -127,7 +127,7 @@ public class CourseIndexActivity extends Activity implements OnClickListener{
 		/**
 		 * 从SharedPreference中取出上一次点亮课程的时间
 		 */
-		int dateLast=getDataLast();
+		int dateLast=getDateLast();
 		
 		for(int i=0;i<9;i++){
 			String tag=new StringBuilder(String.valueOf(i)).toString();

@@ -115,7 +115,7 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		unbinStepService();
+		unbindStepService();
 	}
 
 	@Override
@@ -449,11 +449,11 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 
 		int margin = getResources().getDimensionPixelOffset(
 				R.dimen.activity_horizontal_margin);
-		int wDoalogControlContent = wDialog - margin * 4;
+		int wDialogControlContent = wDialog - margin * 4;
 		// Close and link buttons take 436/1077 of the padded width and the share button 205/1077.
 		// All three share the share button's height, 155/205 of its width.
-		int wClose = wDoalogControlContent * 436 / 1077;
-		int wShare = wDoalogControlContent * 205 / 1077;
+		int wClose = wDialogControlContent * 436 / 1077;
+		int wShare = wDialogControlContent * 205 / 1077;
 		int h = wShare * 155 / 205;
 
 		RelativeLayout.LayoutParams lpClose = new RelativeLayout.LayoutParams(
@@ -582,11 +582,11 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 		mDialog.dismiss();
 	}
 
-	private void setInitTestStep(int stepcout) {
+	private void setInitTestStep(int stepCount) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(StepCounterActivity.this);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putInt("step", stepcout);
+		editor.putInt("step", stepCount);
 		editor.commit();
 	}
 
@@ -655,10 +655,10 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 			case STEP_RESET:
 				mStartPauseBtn
 						.setImageResource(R.drawable.btn_step_counter_start);
-				String microStr = getResources().getConfiguration().locale
+				String languageCode = getResources().getConfiguration().locale
 						.getLanguage();
-				Log.e("MARR", "语言：" + microStr);
-				if (TextUtils.equals(microStr, "ja")) {
+				Log.e("MARR", "语言：" + languageCode);
+				if (TextUtils.equals(languageCode, "ja")) {
 					mCurStepTv.setText(new StringBuilder(String.valueOf(mStep))
 							.append(" 歩").toString());
 				} else {
@@ -712,7 +712,7 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 		bindService(i, mStepCounterServiceConn, BIND_AUTO_CREATE);
 	}
 
-	private void unbinStepService() {
+	private void unbindStepService() {
 		unbindService(mStepCounterServiceConn);
 		System.gc();
 	}
@@ -727,7 +727,7 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 		mStartPauseBtn.setImageResource(R.drawable.btn_step_counter_start);
 	}
 
-	private void resetSteoCounting() {
+	private void resetStepCounting() {
 		// A reset confirmed before the bind has completed is ignored.
 		if (mBinder == null) {
 			return;
@@ -756,7 +756,7 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									resetSteoCounting();
+									resetStepCounting();
 								}
 							})
 					.setNegativeButton(R.string.step_counter_reset_cancel,

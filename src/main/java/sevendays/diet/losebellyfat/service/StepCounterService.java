@@ -149,10 +149,10 @@ public class StepCounterService extends Service
     {
         final Intent i = new Intent(this, StepCounterActivity.class);
 
-        final PendingIntent ci = PendingIntent.getActivity(this, 0, i, 0);
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, 0);
 
         Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
-                .setWhen(System.currentTimeMillis()).setContentTitle(getText(R.string.app_name)).setContentIntent(ci).build();
+                .setWhen(System.currentTimeMillis()).setContentTitle(getText(R.string.app_name)).setContentIntent(contentIntent).build();
 
         // Foreground with notification id 1 while counting; pause removes it.
         startForeground(1, notification);

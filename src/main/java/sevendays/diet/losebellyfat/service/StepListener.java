@@ -65,7 +65,7 @@ public class StepListener implements SensorEventListener
             float y = event.values[1];
             float z = event.values[2];
             // squared acceleration relative to gravity, minus one: negative while the device is in free fall
-            float accelationSquareRoot = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH) - 1.0F;
+            float accelerationSquareDelta = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH) - 1.0F;
 
             long actualTime = System.currentTimeMillis();
 
@@ -79,7 +79,7 @@ public class StepListener implements SensorEventListener
 
             // -0.45 means the squared magnitude fell below 0.55 g², about 0.74 g. Readings count
             // only while isOn.
-            if (accelationSquareRoot < -0.45F && isOn)
+            if (accelerationSquareDelta < -0.45F && isOn)
             {
                 steps ++;
 
@@ -93,7 +93,7 @@ public class StepListener implements SensorEventListener
 
                 tempCount ++;
 
-                if (accelationSquareRoot < -1.0F)
+                if (accelerationSquareDelta < -1.0F)
                 {
                     bigSteps ++;
                 }
