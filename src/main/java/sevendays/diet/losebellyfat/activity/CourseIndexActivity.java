@@ -59,7 +59,6 @@ public class CourseIndexActivity extends Activity implements OnClickListener{
 	private Handler mHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int what=msg.what;
 			mCourseBtnList.get(msg.arg1)
 				.setImageDrawable(getResources().getDrawable(R.drawable.ic_course_unshow));
 			super.handleMessage(msg);
@@ -93,7 +92,7 @@ public class CourseIndexActivity extends Activity implements OnClickListener{
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// "last_course_date" holds the index of the last unlocked course, as MainActivity writes
 		// it. It reads 0 when nothing is stored.
-		int lastCourse=sharedPreferences.getInt("last_course_date", 0);;
+		int lastCourse=sharedPreferences.getInt("last_course_date", 0);
 		
 		return lastCourse;
 	}
@@ -130,8 +129,6 @@ public class CourseIndexActivity extends Activity implements OnClickListener{
 		int dateLast=getDateLast();
 		
 		for(int i=0;i<9;i++){
-			String tag=new StringBuilder(String.valueOf(i)).toString();
-			
 			final ImageView courseBtn=(ImageView) findViewById(R_ID_COURSE[i]);
 			// Buttons are added in loop order, so a button's list position equals its course
 			// index.

@@ -648,7 +648,6 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 						pos = (mStep - 30000) / 4000 + 25;
 					}
 					Log.e("MARR", "pos:" + pos + "  step:" + mStep);
-					String tag = (String) mRoadList.get(pos).getTag();
 					updateRoad(mRoadList.get(pos), true);
 				}
 				break;

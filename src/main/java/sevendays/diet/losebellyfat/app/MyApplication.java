@@ -20,8 +20,7 @@ public class MyApplication extends Application
 
         mApplication = this;
 
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = mApplication.getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         // Sizes are in pixels and are read only once, in onCreate.
         SCREEN_WIDTH = dm.widthPixels;
         SCREEN_HEIGHT = dm.heightPixels;
