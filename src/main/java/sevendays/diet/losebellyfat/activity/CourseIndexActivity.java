@@ -128,7 +128,7 @@ public class CourseIndexActivity extends Activity implements OnClickListener{
 		 */
 		int dateLast=getDateLast();
 		
-		for(int i=0;i<9;i++){
+		for(int i=0;i<R_ID_COURSE.length;i++){
 			final ImageView courseBtn=(ImageView) findViewById(R_ID_COURSE[i]);
 			// Buttons are added in loop order, so a button's list position equals its course
 			// index.

@@ -203,9 +203,8 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 			pos = (mStep - 30000) / 4000 + 25;
 		}
 		Log.e("MARR", "step:" + mStep + "   pos:" + pos);
-		// The bound 36 must equal ROAD_ID.length, and mRoadList is filled here in the same order,
-		// so list index and road index agree.
-		for (int i = 0; i < 36; i++) {
+		// mRoadList is filled here in ROAD_ID order, so list index and road index agree.
+		for (int i = 0; i < ROAD_ID.length; i++) {
 			ImageView road = (ImageView) findViewById(ROAD_ID[i]);
 			mRoadList.add(road);
 
@@ -401,7 +400,7 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse((String) StepCounterActivity.this
 						.getText(R.string.step_counter_link));
 				intent.setData(uri);
@@ -507,7 +506,7 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse((String) StepCounterActivity.this
 						.getText(R.string.step_counter_link));
 				intent.setData(uri);

@@ -107,12 +107,12 @@ public class StepCounterService extends Service
         @Override
         public void onStep(int step, int bigStep)
         {
-            // Messages go only to a bound client: what 0 with the total step count in arg1.
+            // Messages go only to a bound client: STEP_UPDATE with the total step count in arg1.
             if (isBinding)
             {
                 Message msg = new Message();
 
-                msg.what = 0;
+                msg.what = StepCounterActivity.STEP_UPDATE;
 
                 msg.arg1 = step;
 
