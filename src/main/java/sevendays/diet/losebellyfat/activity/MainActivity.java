@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 		int hStepCounter = wStepCounter * 200 / 260;
 
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				wStepCounter, hStepCounter);
 		// The one params object is shared, so all three buttons get the same size and left margin.
 		params.setMargins(margin, 0, 0, 0);

@@ -141,11 +141,9 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 				.getLanguage();
 		// Japanese adds the 歩 suffix, and other languages show the bare number.
 		if (TextUtils.equals(language, "ja")) {
-			mCurStepTv.setText(new StringBuilder(String.valueOf(mStep))
-					.append("歩").toString());
+			mCurStepTv.setText(mStep + "歩");
 		} else {
-			mCurStepTv.setText(new StringBuilder(String.valueOf(mStep))
-					.toString());
+			mCurStepTv.setText(String.valueOf(mStep));
 		}
 
 		// 开始步邱按钮／步数清空按钮
@@ -378,11 +376,11 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 				// Only the Japanese text includes the step count. Other languages share the fixed
 				// string.
 				if (TextUtils.equals(language, "ja")) {
-					shareMsg = new StringBuilder(getResources().getString(
-							R.string.step_counter_share)).append(mStep)
-							.append(getResources().getString(
-									R.string.step_counter_share_postfix))
-							.toString();
+					shareMsg = getResources().getString(
+							R.string.step_counter_share)
+							+ mStep
+							+ getResources().getString(
+									R.string.step_counter_share_postfix);
 				} else {
 					shareMsg = getResources().getString(
 							R.string.step_counter_share);
@@ -484,11 +482,11 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 				String language = getResources().getConfiguration().locale
 						.getLanguage();
 				if (TextUtils.equals(language, "ja")) {
-					shareMsg = new StringBuilder(getResources().getString(
-							R.string.step_counter_share)).append(mStep)
-							.append(getResources().getString(
-									R.string.step_counter_share_postfix))
-							.toString();
+					shareMsg = getResources().getString(
+							R.string.step_counter_share)
+							+ mStep
+							+ getResources().getString(
+									R.string.step_counter_share_postfix);
 				} else {
 					shareMsg = getResources().getString(
 							R.string.step_counter_share);
@@ -629,11 +627,9 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 				String language = getResources().getConfiguration().locale
 						.getLanguage();
 				if (TextUtils.equals(language, "ja")) {
-					mCurStepTv.setText(new StringBuilder(String.valueOf(mStep))
-							.append("歩").toString());
+					mCurStepTv.setText(mStep + "歩");
 				} else {
-					mCurStepTv.setText(new StringBuilder(String.valueOf(mStep))
-							.toString());
+					mCurStepTv.setText(String.valueOf(mStep));
 				}
 
 				// 需要更新图
@@ -657,11 +653,9 @@ public class StepCounterActivity extends Activity implements OnClickListener {
 						.getLanguage();
 				Log.e("MARR", "语言：" + languageCode);
 				if (TextUtils.equals(languageCode, "ja")) {
-					mCurStepTv.setText(new StringBuilder(String.valueOf(mStep))
-							.append(" 歩").toString());
+					mCurStepTv.setText(mStep + " 歩");
 				} else {
-					mCurStepTv.setText(new StringBuilder(String.valueOf(mStep))
-							.toString());
+					mCurStepTv.setText(String.valueOf(mStep));
 				}
 
 				// 修改路
